@@ -1,0 +1,3 @@
+package com.dratera.rootchecker;
+
+public final class R {}
