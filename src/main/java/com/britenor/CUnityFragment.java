@@ -206,8 +206,8 @@ public class CUnityFragment extends Fragment {
                 getActivity().sendBroadcast(localIntent);
 
                 Uri results = Uri.fromFile(file);
-                vp.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{results});
-                vp.mUploadMessageForAndroid5 = null;
+                vp.mUploadMessage.onReceiveValue(results);
+                vp.mUploadMessage = null;
             } else {
                 File file = new File(vp.mCurrentPhotoPath);
                 Log.v(TAG, "CUnityFragment # file=" + file.exists());

@@ -67,8 +67,8 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
                 sendBroadcast(localIntent);
 
                 Uri results = Uri.fromFile(file);
-                vp.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{results});
-                vp.mUploadMessageForAndroid5 = null;
+                vp.mUploadMessage.onReceiveValue(results);
+                vp.mUploadMessage = null;
             } else {
                 File file = new File(vp.mCurrentPhotoPath);
                 Log.v(TAG, "CUnityPlayerActivity # file=" + file.exists());
