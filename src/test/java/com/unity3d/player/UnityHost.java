@@ -183,20 +183,23 @@ public class UnityHost {
                 return;
             }
         }
-        View view = find(activity.getWindow().getDecorView(), text);
-        (view != null ? view : activity.findViewById(Integer.parseInt(text))).performClick();
+        find(text).performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The view that shows text, or else whose id is text; the newest where several do. */
+    public View find(String text) {
+        View[] found = new View[2];
+        find(activity.getWindow().getDecorView(), text, found);
+        return found[0] != null ? found[0] : found[1];
+    }
+
+    private static void find(View view, String text, View[] found) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+            found[0] = view;
+        if (String.valueOf(view.getId()).equals(text))
+            found[1] = view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            find(((ViewGroup) view).getChildAt(i), text, found);
     }
 
     /** As the WebView does when its page asks: calls the installed WebChromeClient. */
