@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,8 +83,7 @@ public class CUnityTest {
     public void backButtonSendsBackToUnity() throws Exception {
         open();
         unity.step("click 13");
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
-        assertEquals("Player.back()", logs.get(logs.size() - 1).msg);
+        assertEquals("Player.back()", UnityHost.lastUnityMessage());
     }
 
     @Test

@@ -13,18 +13,10 @@ import com.unity3d.player.UnityHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
     private static final String ANN = "id=7 email=ann@example.com displayName=Ann givenName=Ann familyName=Lee photoUrl=https://example.com/ann.png";
-
-    static String lastUnityMessage() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
-        return logs.get(logs.size() - 1).msg;
-    }
 
     @Test
     public void loginSendsEachAnsweredAccountAndACancelToLoginCallback() throws Exception {
@@ -34,15 +26,15 @@ public class GoogleSignInTest {
         assertEquals("Player.LoginCallback({\"id\":\"7\",\"status\":true,\"event_name\":\"g_signup\",\"email\":\"ann@example.com\","
                 + "\"displayName\":\"Ann\",\"givenName\":\"Ann\",\"familyName\":\"Lee\",\"photoUrl\":\"https://example.com/ann.png\","
                 + "\"error\":\"null\",\"obfuscatedIdentifier\":\"\",\"expirationTime\":0,\"grantedScopes\":[\"profile\",\"email\"]})",
-                lastUnityMessage());
+                UnityHost.lastUnityMessage());
 
         unity.step("GooglePlugIn.Login Player");
         unity.step("answer id=8 email=bo@example.com");
-        assertEquals(true, lastUnityMessage().startsWith("Player.LoginCallback({\"id\":\"8\",\"status\":true,\"event_name\":\"g_signup\",\"email\":\"bo@example.com\""));
+        assertEquals(true, UnityHost.lastUnityMessage().startsWith("Player.LoginCallback({\"id\":\"8\",\"status\":true,\"event_name\":\"g_signup\",\"email\":\"bo@example.com\""));
 
         unity.step("GooglePlugIn.Login Player");
         unity.step("cancel");
-        assertEquals("Player.LoginCallback({\"status\":false,\"error\":12501})", lastUnityMessage());
+        assertEquals("Player.LoginCallback({\"status\":false,\"error\":12501})", UnityHost.lastUnityMessage());
     }
 
     @Test
@@ -50,7 +42,7 @@ public class GoogleSignInTest {
         UnityHost unity = new UnityHost(CUnityPlayerActivity.class);
         unity.step("GooglePlugIn.Logout Player");
         unity.idle();
-        assertEquals("Player.LogoutCallback({\"status\":true,\"error\":null})", lastUnityMessage());
+        assertEquals("Player.LogoutCallback({\"status\":true,\"error\":null})", UnityHost.lastUnityMessage());
     }
 
     @Test
@@ -77,6 +69,6 @@ public class GoogleSignInTest {
         UnityHost unity = new UnityHost(MainActivity.class);
         unity.step("click Sign in");
         unity.step("answer " + ANN);
-        assertEquals(true, lastUnityMessage().startsWith("null.LoginCallback({\"id\":\"7\",\"status\":true"));
+        assertEquals(true, UnityHost.lastUnityMessage().startsWith("null.LoginCallback({\"id\":\"7\",\"status\":true"));
     }
 }

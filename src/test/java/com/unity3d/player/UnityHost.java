@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -96,6 +97,12 @@ public class UnityHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         activity = Robolectric.buildActivity(activityClass).setup().get();
+    }
+
+    /** The newest message that reached Unity. */
+    public static String lastUnityMessage() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
+        return logs.get(logs.size() - 1).msg;
     }
 
     public void idle() {
