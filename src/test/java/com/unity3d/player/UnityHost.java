@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Does Unity's part, under Robolectric as Android: starts the activity given first, then carries
@@ -195,18 +196,20 @@ public class UnityHost {
 
     /** The view that shows text, or else whose id is text; the newest where several do. */
     public View find(String text) {
-        View[] found = new View[2];
-        find(activity.getWindow().getDecorView(), text, found);
-        return found[0] != null ? found[0] : found[1];
+        View decor = activity.getWindow().getDecorView();
+        View shown = find(decor, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+        return shown != null ? shown : find(decor, view -> String.valueOf(view.getId()).equals(text));
     }
 
-    private static void find(View view, String text, View[] found) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            found[0] = view;
-        if (String.valueOf(view.getId()).equals(text))
-            found[1] = view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            find(((ViewGroup) view).getChildAt(i), text, found);
+    /** The newest view in the tree under root that matches. */
+    private static View find(View root, Predicate<View> matches) {
+        View found = matches.test(root) ? root : null;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View child = find(((ViewGroup) root).getChildAt(i), matches);
+            if (child != null)
+                found = child;
+        }
+        return found;
     }
 
     /** As the WebView does when its page asks: calls the installed WebChromeClient. */
@@ -225,15 +228,8 @@ public class UnityHost {
         }
     }
 
-    public static WebView webView(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
+    public static WebView webView(View root) {
+        return (WebView) find(root, view -> view instanceof WebView);
     }
 
     /** Prints the view tree: ids, texts, colours, tints and the WebView's URL. */
