@@ -214,6 +214,8 @@ public class CUnityFragment extends Fragment {
                 if (file.exists()) {
                     file.delete();
                 }
+                vp.mUploadMessage.onReceiveValue(null);
+                vp.mUploadMessage = null;
             }
         }
         return;
@@ -247,6 +249,7 @@ public class CUnityFragment extends Fragment {
             public void onCancel(DialogInterface dialogInterface) {
                 Log.v(TAG, "CUnityFragment # onCancel");
                 CWebViewPlugin vp = CWebViewPlugin.getInstance();
+                vp.mUploadMessage.onReceiveValue(null);
                 vp.mUploadMessage = null;
                 dialogInterface.dismiss();
             }
@@ -272,13 +275,17 @@ public class CUnityFragment extends Fragment {
         Uri imageUri = null;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The capture intent is fired only when some app can handle it. If the file cannot be
-        // created, imageUri stays null and the camera gets no output location.
+        // created, the camera is not started and the page gets no file.
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             try {
                 imageUri = Uri.fromFile(createImageFile());
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
+                CWebViewPlugin vp = CWebViewPlugin.getInstance();
+                vp.mUploadMessage.onReceiveValue(null);
+                vp.mUploadMessage = null;
+                return;
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
@@ -328,12 +335,14 @@ public class CUnityFragment extends Fragment {
 
     public void titleSetup(final String colorHex, final float fontSize){
         // If the view is not built yet, the change is retried once after 500 ms. If the view still
-        // does not exist by then, the retry throws a NullPointerException. A font size of 0 means
-        // the size is left unchanged.
+        // does not exist by then, the change is dropped. A font size of 0 means the size is left
+        // unchanged.
         if(titleView==null){
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(titleView==null)
+                        return;
                     if(colorHex!=null)
                         titleView.setTextColor(Color.parseColor(colorHex));
                     if(fontSize!=0)
@@ -358,6 +367,8 @@ public class CUnityFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(rvHeader==null)
+                        return;
                     if(colorHex!=null)
                         rvHeader.setBackgroundColor(Color.parseColor(colorHex));
                     if(height!=0){
@@ -387,7 +398,8 @@ public class CUnityFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        backImage.setColorFilter(Color.parseColor(colorHex));
+                        if(backImage!=null)
+                            backImage.setColorFilter(Color.parseColor(colorHex));
                     }
                 },500);
             }else {

@@ -75,6 +75,8 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
                 if (file.exists()) {
                     file.delete();
                 }
+                vp.mUploadMessage.onReceiveValue(null);
+                vp.mUploadMessage = null;
             }
         }
         return;

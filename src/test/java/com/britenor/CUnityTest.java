@@ -122,7 +122,7 @@ public class CUnityTest {
     }
 
     @Test
-    public void legacyChooserHandsThePickOrNullAndDismissingClearsTheRequest() throws Exception {
+    public void legacyChooserHandsThePickOrNullAlsoWhenDismissed() throws Exception {
         open();
         unity.step("page openFileChooser");
         assertArrayEquals(new CharSequence[]{"Pick Image", "Open Camera"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
@@ -137,11 +137,11 @@ public class CUnityTest {
         unity.step("page openFileChooser");
         unity.step("cancel");
         assertNull(CWebViewPlugin.getInstance().mUploadMessage);
-        assertEquals(2, received.size());
+        assertNull(received.get(2));
     }
 
     @Test
-    public void cameraHandsTheTakenPhotoOrDeletesItOnCancel() throws Exception {
+    public void cameraHandsTheTakenPhotoOrNullWhenCancelledOrNoFileCanBeMade() throws Exception {
         open();
         unity.step("page openFileChooser");
         unity.step("click Open Camera");
@@ -158,7 +158,13 @@ public class CUnityTest {
         assertTrue(second.exists());
         unity.step("cancel");
         assertFalse(second.exists());
-        assertEquals(1, received.size());
+        assertNull(received.get(1));
+
+        File dir = second.getParentFile();
+        assertTrue(dir.renameTo(new File(dir + "_old")) && dir.createNewFile());
+        unity.step("page openFileChooser");
+        unity.step("click Open Camera");
+        assertNull(received.get(2));
     }
 
     @Test
@@ -183,6 +189,7 @@ public class CUnityTest {
         assertEquals(PICKED, received.get(1));
         assertEquals(Uri.fromFile(photo), received.get(2));
         assertFalse(cancelled.exists());
+        assertNull(received.get(3));
     }
 
     @Test

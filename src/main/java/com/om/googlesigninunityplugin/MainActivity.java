@@ -32,7 +32,9 @@ public class MainActivity extends Activity {
     }
 
     public void sign(View view) {
-        // Adding the fragment starts sign-in; signIn itself has an empty body.
+        // Adding the fragment starts sign-in; signIn itself has an empty body. A fragment can be
+        // added once only, so each tap hosts a fresh one.
+        f = GoogleSignInFragment.getFragment(new GooglePlugIn(), true);
         getFragmentManager().beginTransaction().add(fragLayout.getId(), f).commit();
         f.signIn();
     }

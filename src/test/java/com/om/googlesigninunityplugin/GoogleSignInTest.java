@@ -65,10 +65,13 @@ public class GoogleSignInTest {
     }
 
     @Test
-    public void mainActivitySignInButtonRunsTheSignIn() throws Exception {
+    public void mainActivitySignInButtonRunsTheSignInOnEachTap() throws Exception {
         UnityHost unity = new UnityHost(MainActivity.class);
         unity.step("click Sign in");
         unity.step("answer " + ANN);
         assertEquals(true, UnityHost.lastUnityMessage().startsWith("null.LoginCallback({\"id\":\"7\",\"status\":true"));
+        unity.step("click Sign in");
+        unity.step("answer id=9");
+        assertEquals(true, UnityHost.lastUnityMessage().startsWith("null.LoginCallback({\"id\":\"9\",\"status\":true"));
     }
 }

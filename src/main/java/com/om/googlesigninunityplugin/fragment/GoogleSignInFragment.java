@@ -22,6 +22,8 @@ import com.google.android.gms.tasks.Task;
 import com.om.googlesigninunityplugin.GooglePlugIn;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
@@ -102,13 +104,13 @@ public class GoogleSignInFragment extends Fragment {
             Log.e(TAG, "Id:" + account.getId());
             Log.e(TAG, "Photo Uri:" + account.getPhotoUrl());
 
-            // Hand-built JSON with the values left unescaped; a null field is written as the text
-            // "null" inside quotes.
-            String jsonData = "{\"id\":\"" + account.getId() + "\",\"status\":" + true + ",\"event_name\":\"g_signup\",\"email\":\"" + account.getEmail() +
-                    "\",\"displayName\":\"" + account.getDisplayName() +
-                    "\",\"givenName\":\"" + account.getGivenName() +
-                    "\",\"familyName\":\"" + account.getFamilyName() +
-                    "\",\"photoUrl\":\"" + account.getPhotoUrl() +
+            // Hand-built JSON; the account's text fields are quoted and escaped, a missing one
+            // giving "", while a missing photo URL is written as the text "null" inside quotes.
+            String jsonData = "{\"id\":" + JSONObject.quote(account.getId()) + ",\"status\":" + true + ",\"event_name\":\"g_signup\",\"email\":" + JSONObject.quote(account.getEmail()) +
+                    ",\"displayName\":" + JSONObject.quote(account.getDisplayName()) +
+                    ",\"givenName\":" + JSONObject.quote(account.getGivenName()) +
+                    ",\"familyName\":" + JSONObject.quote(account.getFamilyName()) +
+                    ",\"photoUrl\":\"" + account.getPhotoUrl() +
                      "\",\"error\":\"" + null + "\",\"obfuscatedIdentifier\":\"\",\"expirationTime\":0";
 
             String grantScope = "";
@@ -149,10 +151,10 @@ public class GoogleSignInFragment extends Fragment {
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // task.getException() is written as raw text, so the error value is "null"
-                        // on success and not valid JSON otherwise.
+                        // The error value is null on success and the exception's text, quoted,
+                        // otherwise.
                         UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), "LogoutCallback",
-                                "{\"status\":" + task.isSuccessful() + ",\"error\":" + task.getException() + "}");
+                                "{\"status\":" + task.isSuccessful() + ",\"error\":" + (task.getException() == null ? null : JSONObject.quote(task.getException().toString())) + "}");
                     }
                 });
     }
