@@ -3,7 +3,9 @@ package com.om.googlesigninunityplugin;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,7 +50,7 @@ public class GooglePlugIn {
     public void Logout(String gameObject) {
         mActivity = UnityPlayer.currentActivity;
         this.gameObject = gameObject;
-        Log.e("GooglePlugIn", "Init: mActivity=" + mActivity.getClass().getName());
+        Log.e(TAG, "Init: mActivity=" + mActivity.getClass().getName());
         // View and fragment work must run on the UI thread, while Unity calls arrive on its own
         // thread.
         mActivity.runOnUiThread(new Runnable() {
@@ -58,31 +60,30 @@ public class GooglePlugIn {
                 if (layout == null) {
                     layout = new FrameLayout(mActivity);
                     // Add the container to the view hierarchy of the main activity:
-                    android.view.ViewGroup conView = (android.view.ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup conView = mActivity.findViewById(android.R.id.content);
                     // Attached to the content root so the overlay sits above Unity's view.
                     conView.addView(layout);
                 }
                 // Each call adds a new container, so repeated calls stack containers inside the
                 // shared layout until Destroy.
-                FrameLayout fragCointainer = new FrameLayout(mActivity);
+                FrameLayout fragContainer = new FrameLayout(mActivity);
                 // generateViewId exists from API 17; older devices fall back to id 0.
-                if (android.os.Build.VERSION.SDK_INT > 16) {
-                    fragCointainer.setId(View.generateViewId());
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+                    fragContainer.setId(View.generateViewId());
                 } else {
-                    fragCointainer.setId(0);
+                    fragContainer.setId(0);
                 }
-                fragCointainer.setFocusable(true);
-                fragCointainer.setFocusableInTouchMode(true);
-                // Fills the overlay; the trailing 0 is the gravity argument.
-                FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                layout.addView(fragCointainer, parms);
+                fragContainer.setFocusable(true);
+                fragContainer.setFocusableInTouchMode(true);
+                FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
+                layout.addView(fragContainer, parms);
 
-                GoogleSignInFragment f = GoogleSignInFragment.getFragment(GooglePlugIn.this, false);
+                GoogleSignInFragment fragment = GoogleSignInFragment.getFragment(GooglePlugIn.this, false);
                 FragmentManager manager = mActivity.getFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 // The fragment needs a container with a distinct id, which is why the id is set
                 // first.
-                transaction.add(fragCointainer.getId(), f).commit();
+                transaction.add(fragContainer.getId(), fragment).commit();
                 Log.e(TAG, "New INit*********************");
                 layout.setVisibility(View.VISIBLE);
             }
@@ -96,7 +97,7 @@ public class GooglePlugIn {
     public void Login(String gameObject) {
         mActivity = UnityPlayer.currentActivity;
         this.gameObject = gameObject;
-        Log.e("GooglePlugIn", "Init: mActivity=" + mActivity.getClass().getName());
+        Log.e(TAG, "Init: mActivity=" + mActivity.getClass().getName());
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 /* Create a new FrameLayout: */
@@ -104,24 +105,24 @@ public class GooglePlugIn {
                 if (layout == null) {
                     layout = new FrameLayout(mActivity);
                     // Add the container to the view hierarchy of the main activity:
-                    android.view.ViewGroup conView = (android.view.ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup conView = mActivity.findViewById(android.R.id.content);
                     conView.addView(layout);
                 }
-                FrameLayout fragCointainer = new FrameLayout(mActivity);
-                if (android.os.Build.VERSION.SDK_INT > 16) {
-                    fragCointainer.setId(View.generateViewId());
+                FrameLayout fragContainer = new FrameLayout(mActivity);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+                    fragContainer.setId(View.generateViewId());
                 } else {
-                    fragCointainer.setId(0);
+                    fragContainer.setId(0);
                 }
-                fragCointainer.setFocusable(true);
-                fragCointainer.setFocusableInTouchMode(true);
-                FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                layout.addView(fragCointainer, parms);
+                fragContainer.setFocusable(true);
+                fragContainer.setFocusableInTouchMode(true);
+                FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
+                layout.addView(fragContainer, parms);
 
-                GoogleSignInFragment f = GoogleSignInFragment.getFragment(GooglePlugIn.this, true);
+                GoogleSignInFragment fragment = GoogleSignInFragment.getFragment(GooglePlugIn.this, true);
                 FragmentManager manager = mActivity.getFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.add(fragCointainer.getId(), f).commit();
+                transaction.add(fragContainer.getId(), fragment).commit();
                 Log.e(TAG, "New INit*********************");
                 layout.setVisibility(View.VISIBLE);
             }
@@ -132,11 +133,10 @@ public class GooglePlugIn {
      * Removes the overlay; it uses mActivity, which is set only by Login or Logout.
      */
     public void Destroy() {
-        Activity a = UnityPlayer.currentActivity;
-        a.runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (layout != null) {
-                    android.view.ViewGroup conView = (android.view.ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup conView = mActivity.findViewById(android.R.id.content);
                     conView.removeView(layout);
                     // Detached container must be recreated on the next Login/Logout
                     layout = null;

@@ -12,15 +12,15 @@ import com.om.googlesigninunityplugin.fragment.GoogleSignInFragment;
  */
 public class MainActivity extends Activity {
     private FrameLayout fragLayout;
-    GoogleSignInFragment f;
+    GoogleSignInFragment fragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        fragLayout = (FrameLayout) findViewById(R.id.fragment);
+        fragLayout = findViewById(R.id.fragment);
         // Built with isForLogin true, so adding the fragment launches sign-in from onCreateView.
-        f = GoogleSignInFragment.getFragment(new GooglePlugIn(), true);
+        fragment = GoogleSignInFragment.getFragment(new GooglePlugIn(), true);
     }
 
 
@@ -34,8 +34,8 @@ public class MainActivity extends Activity {
     public void sign(View view) {
         // Adding the fragment starts sign-in; signIn itself has an empty body. A fragment can be
         // added once only, so each tap hosts a fresh one.
-        f = GoogleSignInFragment.getFragment(new GooglePlugIn(), true);
-        getFragmentManager().beginTransaction().add(fragLayout.getId(), f).commit();
-        f.signIn();
+        fragment = GoogleSignInFragment.getFragment(new GooglePlugIn(), true);
+        getFragmentManager().beginTransaction().add(fragLayout.getId(), fragment).commit();
+        fragment.signIn();
     }
 }

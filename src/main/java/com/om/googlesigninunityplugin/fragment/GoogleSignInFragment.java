@@ -106,17 +106,17 @@ public class GoogleSignInFragment extends Fragment {
 
             // Hand-built JSON; the account's text fields are quoted and escaped, a missing one
             // giving "", while a missing photo URL is written as the text "null" inside quotes.
-            String jsonData = "{\"id\":" + JSONObject.quote(account.getId()) + ",\"status\":" + true + ",\"event_name\":\"g_signup\",\"email\":" + JSONObject.quote(account.getEmail()) +
+            String jsonData = "{\"id\":" + JSONObject.quote(account.getId()) + ",\"status\":true,\"event_name\":\"g_signup\",\"email\":" + JSONObject.quote(account.getEmail()) +
                     ",\"displayName\":" + JSONObject.quote(account.getDisplayName()) +
                     ",\"givenName\":" + JSONObject.quote(account.getGivenName()) +
                     ",\"familyName\":" + JSONObject.quote(account.getFamilyName()) +
                     ",\"photoUrl\":\"" + account.getPhotoUrl() +
-                     "\",\"error\":\"" + null + "\",\"obfuscatedIdentifier\":\"\",\"expirationTime\":0";
+                     "\",\"error\":\"null\",\"obfuscatedIdentifier\":\"\",\"expirationTime\":0";
 
             String grantScope = "";
 
-            for (Scope sc : account.getGrantedScopes()) {
-                grantScope += "\"" + sc.getScopeUri() + "\",";
+            for (Scope scope : account.getGrantedScopes()) {
+                grantScope += "\"" + scope.getScopeUri() + "\",";
             }
             // Removes the trailing comma; if no scopes were granted, substring(0, -1) throws an
             // exception that the ApiException catch does not handle.
@@ -131,17 +131,17 @@ public class GoogleSignInFragment extends Fragment {
             Log.w(TAG, "signInResult:failed message=" + e.getLocalizedMessage());
             // On failure only the numeric status code is sent, with status false.
             UnityPlayer.UnitySendMessage(mGooglePlugIn.getUnityGameObject(), "LoginCallback",
-                    "{\"status\":" + false + ",\"error\":" + e.getStatusCode() + "}");
+                    "{\"status\":false,\"error\":" + e.getStatusCode() + "}");
         }
     }
 
     /**
      * Builds a string that is never returned or printed.
      */
-    public static void printMap(Map<String, String> mp) {
+    public static void printMap(Map<String, String> map) {
         String jsonStr = "";
-        for (String key : mp.keySet()) {
-            jsonStr += "\"" + key + "\" = \"" + mp.get(key) + "\"";
+        for (String key : map.keySet()) {
+            jsonStr += "\"" + key + "\" = \"" + map.get(key) + "\"";
         }
     }
 
