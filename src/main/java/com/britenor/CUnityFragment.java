@@ -79,7 +79,7 @@ public class CUnityFragment extends Fragment {
                 super.onShowCustomView(view, callback);
                 if (CWebViewPlugin.layout != null) {
                     videoView = view;
-                    CWebViewPlugin.layout.setBackgroundColor(0xFF000000);
+                    CWebViewPlugin.layout.setBackgroundColor(Color.BLACK);
                     CWebViewPlugin.layout.addView(videoView);
                 }
             }
@@ -89,7 +89,7 @@ public class CUnityFragment extends Fragment {
                 super.onHideCustomView();
                 if (CWebViewPlugin.layout != null) {
                     CWebViewPlugin.layout.removeView(videoView);
-                    CWebViewPlugin.layout.setBackgroundColor(0x00000000);
+                    CWebViewPlugin.layout.setBackgroundColor(Color.TRANSPARENT);
                     videoView = null;
                 }
             }
@@ -143,8 +143,8 @@ public class CUnityFragment extends Fragment {
         titleView = new TextView(getActivity());
         titleView.setText(title);
         titleView.setId(12);
-        // setTextAlignment exists only from API 17, so the check is SDK_INT > 16.
-        if (Build.VERSION.SDK_INT > 16) {
+        // setTextAlignment exists only from API 17, the one after JELLY_BEAN.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
         }else {
@@ -201,12 +201,10 @@ public class CUnityFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 File file = new File(vp.mCurrentPhotoPath);
 
-                Uri localUri = Uri.fromFile(file);
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                getActivity().sendBroadcast(localIntent);
+                Uri photoUri = Uri.fromFile(file);
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
 
-                Uri results = Uri.fromFile(file);
-                vp.mUploadMessage.onReceiveValue(results);
+                vp.mUploadMessage.onReceiveValue(photoUri);
                 vp.mUploadMessage = null;
             } else {
                 File file = new File(vp.mCurrentPhotoPath);
@@ -218,7 +216,6 @@ public class CUnityFragment extends Fragment {
                 vp.mUploadMessage = null;
             }
         }
-        return;
     }
 
     private void openFileChooserImpl(ValueCallback<Uri> uploadMsg) {
@@ -322,8 +319,7 @@ public class CUnityFragment extends Fragment {
      * only while a webView is attached.
      */
     public void callUnityMethod(final String method, final String message) {
-        Activity a = UnityPlayer.currentActivity;
-        a.runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

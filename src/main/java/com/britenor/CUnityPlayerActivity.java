@@ -62,12 +62,10 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
             if (resultCode == RESULT_OK) {
                 File file = new File(vp.mCurrentPhotoPath);
 
-                Uri localUri = Uri.fromFile(file);
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                sendBroadcast(localIntent);
+                Uri photoUri = Uri.fromFile(file);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
 
-                Uri results = Uri.fromFile(file);
-                vp.mUploadMessage.onReceiveValue(results);
+                vp.mUploadMessage.onReceiveValue(photoUri);
                 vp.mUploadMessage = null;
             } else {
                 File file = new File(vp.mCurrentPhotoPath);
@@ -79,6 +77,5 @@ public class CUnityPlayerActivity extends UnityPlayerActivity {
                 vp.mUploadMessage = null;
             }
         }
-        return;
     }
 }

@@ -3,6 +3,7 @@ package com.britenor;
 import android.app.Activity;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -46,13 +47,13 @@ public class CWebViewPlugin {
             public void run() {
                 if (layout == null) {
                     layout = new FrameLayout(mActivity);
-                    ViewGroup conView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup conView = mActivity.findViewById(android.R.id.content);
                     conView.addView(layout);
                 }
                 mWebView = new WebView(mActivity);
                 FrameLayout fragContainer = new FrameLayout(mActivity);
                 fragContainer.setId(View.generateViewId());
-                FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0);
+                FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
                 layout.addView(fragContainer, parms);
 
                 mFragment = CUnityFragment.getFragment(mWebView, title, gameObject);
@@ -100,7 +101,7 @@ public class CWebViewPlugin {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (layout != null) {
-                    ViewGroup conView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                    ViewGroup conView = mActivity.findViewById(android.R.id.content);
                     conView.removeView(layout);
                     layout = null;
                 }
